@@ -120,20 +120,20 @@ public final class GameMenuPanel {
 
     // 打开菜单时调用，加载资源
     public final void open() {
-        background = Tools.loadImageIfMissing(background, "/ui/bg.png");
-        skillAttrImage = Tools.loadImageIfMissing(skillAttrImage, "/ui/skillshuxing.png");
-        itemWord = Tools.loadImageIfMissing(itemWord, "/ui/itemword.png");
-        skillPointImage = Tools.loadImageIfMissing(skillPointImage, "/ui/skillpoint.png");
+        background = GfxUtil.loadImageIfMissing(background, "/ui/bg.png");
+        skillAttrImage = GfxUtil.loadImageIfMissing(skillAttrImage, "/ui/skillshuxing.png");
+        itemWord = GfxUtil.loadImageIfMissing(itemWord, "/ui/itemword.png");
+        skillPointImage = GfxUtil.loadImageIfMissing(skillPointImage, "/ui/skillpoint.png");
 
-        frameCorner = Tools.loadImageIfMissing(frameCorner, "/ui/kuangjiao.png");
-        arrowSmall = Tools.loadImageIfMissing(arrowSmall, "/ui/xiaojiao.png");
+        frameCorner = GfxUtil.loadImageIfMissing(frameCorner, "/ui/kuangjiao.png");
+        arrowSmall = GfxUtil.loadImageIfMissing(arrowSmall, "/ui/xiaojiao.png");
 
-        buttonImage = Tools.loadImageIfMissing(buttonImage, "/ui/gamebutton.png");
-        taskFontImage = Tools.loadImageIfMissing(taskFontImage, "/ui/taskFont.png");
-        optionMenuImage = Tools.loadImageIfMissing(optionMenuImage, "/ui/option_memu.png");
-        opImage = Tools.loadImageIfMissing(opImage, "/ui/op.png");
-        task1Image = Tools.loadImageIfMissing(task1Image, "/ui/task1.png");
-        task2Image = Tools.loadImageIfMissing(task2Image, "/ui/task2.png");
+        buttonImage = GfxUtil.loadImageIfMissing(buttonImage, "/ui/gamebutton.png");
+        taskFontImage = GfxUtil.loadImageIfMissing(taskFontImage, "/ui/taskFont.png");
+        optionMenuImage = GfxUtil.loadImageIfMissing(optionMenuImage, "/ui/option_memu.png");
+        opImage = GfxUtil.loadImageIfMissing(opImage, "/ui/op.png");
+        task1Image = GfxUtil.loadImageIfMissing(task1Image, "/ui/task1.png");
+        task2Image = GfxUtil.loadImageIfMissing(task2Image, "/ui/task2.png");
         menuAnim = new Animation("/ui/menuPackage.ani");
 
         // 默认加载切换Tab模式
@@ -159,12 +159,12 @@ public final class GameMenuPanel {
     }
 
     private void loadCommonImages() {
-        swImage = Tools.loadImageIfMissing(swImage, "/ui/sw.png");
-        engFont = Tools.loadImageIfMissing(engFont, "/ui/eng.png");
-        statusFont = Tools.loadImageIfMissing(statusFont, "/ui/statefont.png");
-        numImage = Tools.loadImageIfMissing(numImage, "/ui/num.png");
-        statusFrame = Tools.loadImageIfMissing(statusFrame, "/ui/statekuang.png");
-        manHead = Tools.loadImageIfMissing(manHead, "/ui/manhead.png");
+        swImage = GfxUtil.loadImageIfMissing(swImage, "/ui/sw.png");
+        engFont = GfxUtil.loadImageIfMissing(engFont, "/ui/eng.png");
+        statusFont = GfxUtil.loadImageIfMissing(statusFont, "/ui/statefont.png");
+        numImage = GfxUtil.loadImageIfMissing(numImage, "/ui/num.png");
+        statusFrame = GfxUtil.loadImageIfMissing(statusFrame, "/ui/statekuang.png");
+        manHead = GfxUtil.loadImageIfMissing(manHead, "/ui/manhead.png");
         subState = 0;
     }
     //属性
@@ -177,11 +177,11 @@ public final class GameMenuPanel {
         }
         g.drawImage(manHead, panelX + 5, panelY + 30, 0);
         for(int i = 0; i < 4; i++) {
-            Tools.drawFrame(g, engFont, panelX + 80, panelY + 32 + i * 15, 25, 13, i);
+            GfxUtil.drawFrame(g, engFont, panelX + 80, panelY + 32 + i * 15, 25, 13, i);
         }
         for (int col = 0; col < 2; col++) {
             for (int i = 0; i < 5; i++) {
-                Tools.drawFrame(g, statusFont, panelX + 10 + col * 90, panelY + 100 + i * 15, 37, 13, statOrder[col * 5 + i]);
+                GfxUtil.drawFrame(g, statusFont, panelX + 10 + col * 90, panelY + 100 + i * 15, 37, 13, statOrder[col * 5 + i]);
                 if(col*5+i<4) {
                     game.player.drawStatPoints(g, numImage, col * 5 + i, panelX + 33 + col * 90, panelY + 103 + i * 15);
                 }
@@ -190,33 +190,33 @@ public final class GameMenuPanel {
         }
 
         // 绘制等级
-        Tools.drawImageDigits(g, numImage, originX + 94+30, panelY + 36, new StringBuffer(String.valueOf(game.player.level)).toString(), 1, false);
-	    Tools.drawImageDigits(g, numImage, originX + 94+30, panelY + 51, new StringBuffer(String.valueOf(game.player.hp)).append("/").append(game.player.maxHp).toString(), 1, false);
-	    Tools.drawImageDigits(g, numImage, originX + 94+30, panelY + 66, new StringBuffer(String.valueOf(game.player.mp)).append("/").append(game.player.maxMp).toString(), 1, false);
-	    Tools.drawImageDigits(g, numImage, originX + 94+30, panelY + 81, new StringBuffer(String.valueOf(game.player.exp)).append("/").append(game.player.maxExp).toString(), 1, false);
+        GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 36, new StringBuffer(String.valueOf(game.player.level)).toString(), 1, false);
+	    GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 51, new StringBuffer(String.valueOf(game.player.hp)).append("/").append(game.player.maxHp).toString(), 1, false);
+	    GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 66, new StringBuffer(String.valueOf(game.player.mp)).append("/").append(game.player.maxMp).toString(), 1, false);
+	    GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 81, new StringBuffer(String.valueOf(game.player.exp)).append("/").append(game.player.maxExp).toString(), 1, false);
     	// 绘制声望
 	    g.drawImage(swImage, (GameCanvas.instance.screenWidth - swImage.getWidth())/2, panelY + panelHeight - swImage.getHeight()-5, 0);
-		Tools.drawImageDigits(g, numImage, panelX + (panelWidth - swImage.getWidth())/2+30, panelY + panelHeight - 18, new StringBuffer(String.valueOf(game.reputation[0])).toString(), 2, false);
+		GfxUtil.drawImageDigits(g, numImage, panelX + (panelWidth - swImage.getWidth())/2+30, panelY + panelHeight - 18, new StringBuffer(String.valueOf(game.reputation[0])).toString(), 2, false);
 
         if(subState==0&&mode!=-1){
             g.drawImage(statusFrame, panelX+5, panelY+95+3+15*cursor, 0);
         }else if(subState==1){
-            int[] pos=Tools.drawMessageBox(game, "\u0110\u1ed3ng \u00fd h\u1ecdc ?", g, cursor);
+            int[] pos=GfxUtil.drawMessageBox(game, "\u0110\u1ed3ng \u00fd h\u1ecdc ?", g, cursor);
             g.drawImage(GameCanvas.pointerImage, pos[0], pos[1]-5, 0);//尖角
         }
 
     }
 
     private void loadBagImages() {
-        cashImage=Tools.loadImageIfMissing(cashImage, "/ui/cash.png");
-        statusFont=Tools.loadImageIfMissing(statusFont, "/ui/statefont.png");
-        numImage=Tools.loadImageIfMissing(numImage, "/ui/num.png");
+        cashImage=GfxUtil.loadImageIfMissing(cashImage, "/ui/cash.png");
+        statusFont=GfxUtil.loadImageIfMissing(statusFont, "/ui/statefont.png");
+        numImage=GfxUtil.loadImageIfMissing(numImage, "/ui/num.png");
         
-        selectFrame=Tools.loadImageIfMissing(selectFrame, "/ui/xuanzekuang.png");
+        selectFrame=GfxUtil.loadImageIfMissing(selectFrame, "/ui/xuanzekuang.png");
 
-        itemWord=Tools.loadImageIfMissing(itemWord, "/ui/itemword.png");
+        itemWord=GfxUtil.loadImageIfMissing(itemWord, "/ui/itemword.png");
 
-        gunzhouImage=Tools.loadImageIfMissing(gunzhouImage, "/ui/gunzhou.png");
+        gunzhouImage=GfxUtil.loadImageIfMissing(gunzhouImage, "/ui/gunzhou.png");
 
         skillGroup=0;
         scrollOffset = 0;
@@ -236,20 +236,20 @@ public final class GameMenuPanel {
         
         Animation.draw(game.avatarCache.get(game.player.roleType,game.player.roleVariant), g, panelX+40, panelY+80, 1, 0, false);
         for(int i = 0; i < 4; i++) {
-            Tools.drawFrame(g, statusFont, panelX + 94, panelY + 30 + i * 15, 25, 13, statOrder[i+5]);
+            GfxUtil.drawFrame(g, statusFont, panelX + 94, panelY + 30 + i * 15, 25, 13, statOrder[i+5]);
             game.player.drawStatValue(g, numImage, i+5, panelX + 120+10, panelY + 35 + i * 15,1);
             // While browsing bag items in the first category, shows the change in stats 2 to 5
             // against what is equipped in the slot indexed by the item's id. Only non-zero
             // differences are drawn.
             if(focusMode==2 && skillGroup==0){
                 int size=ItemUtil.attributeOf(selectedItem, i+2);
-                if(game.player.equipment[selectedItem.id]!=null){
-                    size-=ItemUtil.attributeOf(game.player.equipment[selectedItem.id], i+2);
+                if(game.player.equipment[selectedItem.typeId]!=null){
+                    size-=ItemUtil.attributeOf(game.player.equipment[selectedItem.typeId], i+2);
                 }
                 if(size>0){
-                    Tools.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer("+").append(size).toString(), 1, false);
+                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer("+").append(size).toString(), 1, false);
                 }else if(size<0){
-                    Tools.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer().append(size).toString(), 1, false);
+                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer().append(size).toString(), 1, false);
                 }
             }
         }
@@ -263,7 +263,7 @@ public final class GameMenuPanel {
                 g.fillRect(panelX + 8 + col * 50, panelY + 35 + row * 21, 20, 20);
                 g.setColor(0xe59c0d);
                 g.drawRect(panelX + 8 + col * 50, panelY + 35 + row * 21, 20, 20);
-                Tools.drawFrame(g, itemWord, panelX + 10+col*50, panelY + 37+row*21, 16, 16, slotOrder[slotIndex2]); 
+                GfxUtil.drawFrame(g, itemWord, panelX + 10+col*50, panelY + 37+row*21, 16, 16, slotOrder[slotIndex2]); 
                 slotIndex2++;
                 if(game.player.equipment[(row<<1)+col]!=null) {
                     ItemUtil.drawItem(game.player.equipment[(row<<1)+col], g, panelX + 11+col*49, panelY + 37+row*21, true);
@@ -301,9 +301,9 @@ public final class GameMenuPanel {
         // The selection frame alternates between its two frames every 5 ticks.
         if(focusMode>0&&subState==0&&mode!=-1){
             if((GameCanvas.tick/5)%2==0){
-                Tools.drawFrame(g, selectFrame, panelX + -10 + frameX, panelY + -35 + frameY, 22, 22, 0);
+                GfxUtil.drawFrame(g, selectFrame, panelX + -10 + frameX, panelY + -35 + frameY, 22, 22, 0);
             }else{
-                Tools.drawFrame(g, selectFrame, panelX + -10 + frameX, panelY + -35 + frameY, 22, 22, 1);
+                GfxUtil.drawFrame(g, selectFrame, panelX + -10 + frameX, panelY + -35 + frameY, 22, 22, 1);
             }
         }
         if(subState==0&&mode!=-1&&focusMode!=1){
@@ -325,10 +325,10 @@ public final class GameMenuPanel {
         // Scroll-thumb offset inside a 40 px track, measured in steps of 8 items. Example: 20
         // items and scrollOffset 10 give 40/(2+1) = 13, times 10/8 = 1, so 13 px.
         int scrollY=40/(items.size()/8+1)*(scrollOffset/8);
-        Tools.drawBorderFrame(g, gunzhouImage, panelX + 144, panelY + 118, 4, scrollY);
+        GfxUtil.drawBorderFrame(g, gunzhouImage, panelX + 144, panelY + 118, 4, scrollY);
         g.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
         g.drawImage(cashImage, panelX + (panelWidth - cashImage.getWidth())/2, panelY + panelHeight - 5 - cashImage.getHeight(), 0);
-		Tools.drawImageDigits(g, numImage, panelX + (panelWidth - cashImage.getWidth())/2+30, panelY + panelHeight - 18, new StringBuffer(String.valueOf(GameCanvas.gold)).toString(), 2, false);
+		GfxUtil.drawImageDigits(g, numImage, panelX + (panelWidth - cashImage.getWidth())/2+30, panelY + panelHeight - 18, new StringBuffer(String.valueOf(GameCanvas.gold)).toString(), 2, false);
 
         if(subState==1||subState==3){
             int buttonW=(game.charWidth<<2)+10;
@@ -352,7 +352,7 @@ public final class GameMenuPanel {
         }
 
         if(confirmShown) {
-            int[] pos=Tools.drawMessageBox(game,
+            int[] pos=GfxUtil.drawMessageBox(game,
                     new StringBuffer("Gi\u00e1m \u0111\u1ecbnh c\u1ea7n#").append(enchantCost).append("/Gold ,X\u00e1c nh\u1eadn\uff1f").toString(),
                     g, confirmIndex);
             g.drawImage(GameCanvas.pointerImage, pos[0] + GameCanvas.tick/3%3, pos[1]-6, 0);
@@ -360,16 +360,16 @@ public final class GameMenuPanel {
     }
 
     private void loadSkillImages() {
-        numImage = Tools.loadImageIfMissing(numImage, "/ui/num.png");
-        skillPointImage = Tools.loadImageIfMissing(skillPointImage, "/ui/skillpoint.png");
-        skillAttrImage = Tools.loadImageIfMissing(skillAttrImage, "/ui/skillshuxing.png");
+        numImage = GfxUtil.loadImageIfMissing(numImage, "/ui/num.png");
+        skillPointImage = GfxUtil.loadImageIfMissing(skillPointImage, "/ui/skillpoint.png");
+        skillAttrImage = GfxUtil.loadImageIfMissing(skillAttrImage, "/ui/skillshuxing.png");
 
         // Starts the cursor slide toward the first node, and stops once it lands, in drawSkillTab.
         moving = true;
         cursor = 0;
         subState = 0;
         currentNode = SkillTree.nodeById(cursor);
-        descLines = Tools.wrapText(SkillTree.describe(game.player, currentNode), 108);
+        descLines = GfxUtil.wrapText(SkillTree.describe(game.player, currentNode), 108);
 
     }
 
@@ -387,7 +387,7 @@ public final class GameMenuPanel {
         g.drawRect(panelX+5, panelY+30, panelWidth-10, 100);
 
         for(int i=0;i<3;i++){
-            Tools.drawFrame(g, skillAttrImage, panelX+10+i*40, panelY+40, 13, 25, i);
+            GfxUtil.drawFrame(g, skillAttrImage, panelX+10+i*40, panelY+40, 13, 25, i);
         }
 
         for(int col=0;col<2;col++){
@@ -408,7 +408,7 @@ public final class GameMenuPanel {
         }
         
         g.drawImage(skillPointImage, panelX+83+20, panelY+36+75, 0);
-        Tools.drawImageDigits(g, numImage, panelX + 132+20, panelY + 41+74, new StringBuffer(String.valueOf(game.player.skillPoints)).toString(), 1, false);
+        GfxUtil.drawImageDigits(g, numImage, panelX + 132+20, panelY + 41+74, new StringBuffer(String.valueOf(game.player.skillPoints)).toString(), 1, false);
 
         int cursorX=originX+38;
         int cursorY=originY+54;
@@ -427,7 +427,7 @@ public final class GameMenuPanel {
         g.setClip(panelX+38, panelY+135, 112, 41);//文本剪枝
         g.setColor(0xffffff);
         for(int i=0;i<descLines.length;i++){
-            Tools.drawColoredText(g, descLines[i], panelX+38, panelY+135+i*(game.lineHeight+2)-scrollPos+41, 0);
+            GfxUtil.drawColoredText(g, descLines[i], panelX+38, panelY+135+i*(game.lineHeight+2)-scrollPos+41, 0);
         }
 
         // Scrolls the description upward 5 px per frame. After every line plus the 41 px clip
@@ -479,9 +479,9 @@ public final class GameMenuPanel {
     }
 
     private void loadTaskImages() {
-        taskFontImage=Tools.loadImageIfMissing(taskFontImage, "/ui/taskFont.png");
-        task1Image=Tools.loadImageIfMissing(task1Image, "/ui/task1.png");
-        task2Image=Tools.loadImageIfMissing(task2Image, "/ui/task2.png");
+        taskFontImage=GfxUtil.loadImageIfMissing(taskFontImage, "/ui/taskFont.png");
+        task1Image=GfxUtil.loadImageIfMissing(task1Image, "/ui/task1.png");
+        task2Image=GfxUtil.loadImageIfMissing(task2Image, "/ui/task2.png");
 
         // Number of task rows that fit in 76 px, with 8 px padding per row. Example: fontHeight 12
         // gives 76/20 = 3 rows, and 76/3 = 25 px per row. fontHeight must be at most 68, or this
@@ -530,14 +530,14 @@ public final class GameMenuPanel {
         g.drawRect(panelX+5, panelY+30, panelWidth-10, 55);
         g.drawRect(panelX+5, panelY+30, panelWidth-10, 152);
 
-        Tools.drawFrame(g, taskFontImage, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2, panelY+37, 57, 15, 0);
-        Tools.drawFrame(g, taskFontImage, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2, panelY+90, 57, 15, 1);
+        GfxUtil.drawFrame(g, taskFontImage, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2, panelY+37, 57, 15, 0);
+        GfxUtil.drawFrame(g, taskFontImage, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2, panelY+90, 57, 15, 1);
 
         g.drawImage(task1Image, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2-10-task1Image.getWidth(), panelY+33, 0);
-        Tools.drawRegionIfPresent(g, task1Image, 0, 0, 16, 22, 2, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2+taskFontImage.getWidth()+10, panelY+33, 0);
+        GfxUtil.drawRegionIfPresent(g, task1Image, 0, 0, 16, 22, 2, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2+taskFontImage.getWidth()+10, panelY+33, 0);
 
         g.drawImage(task2Image, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2-10-task2Image.getWidth(), panelY+86, 0);
-        Tools.drawRegionIfPresent(g, task2Image, 0, 0, 12, 22, 2, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2+taskFontImage.getWidth()+10, panelY+86, 0);
+        GfxUtil.drawRegionIfPresent(g, task2Image, 0, 0, 12, 22, 2, (GameCanvas.instance.screenWidth - taskFontImage.getWidth()) / 2+taskFontImage.getWidth()+10, panelY+86, 0);
         
         String name="Kh\u00f4ng";
         g.setColor(0xffffff);
@@ -648,8 +648,8 @@ public final class GameMenuPanel {
     }
 
     private void loadOptionImages() {
-        optionMenuImage=Tools.loadImageIfMissing(optionMenuImage, "/ui/option_memu.png");
-        opImage=Tools.loadImageIfMissing(opImage, "/ui/op.png");
+        optionMenuImage=GfxUtil.loadImageIfMissing(optionMenuImage, "/ui/option_memu.png");
+        opImage=GfxUtil.loadImageIfMissing(opImage, "/ui/op.png");
         cursor=0;
         subIndex=0;
         subState=0;
@@ -661,14 +661,14 @@ public final class GameMenuPanel {
             for (int i = 0;i<5;i++){
                 if(i==cursor&&subState==0&&mode!=-1){
                     g.drawImage(opImage, originX+26+15+GameCanvas.tick/5%2, (GameCanvas.instance.screenHeight-110)/2 + i * 24+2, 0);
-                    Tools.drawRegionIfPresent(g, opImage, 0, 0, 23, 18, 2, originX+137-5-GameCanvas.tick/5%2, (GameCanvas.instance.screenHeight-110)/2 + i * 24+2, 0);
+                    GfxUtil.drawRegionIfPresent(g, opImage, 0, 0, 23, 18, 2, originX+137-5-GameCanvas.tick/5%2, (GameCanvas.instance.screenHeight-110)/2 + i * 24+2, 0);
                 }
-                Tools.drawFrame(g, optionMenuImage, (GameCanvas.instance.screenWidth - optionMenuImage.getWidth())/2, (GameCanvas.instance.screenHeight-110)/2 + 5 + i * 24, 57, 15, i);
+                GfxUtil.drawFrame(g, optionMenuImage, (GameCanvas.instance.screenWidth - optionMenuImage.getWidth())/2, (GameCanvas.instance.screenHeight-110)/2 + 5 + i * 24, 57, 15, i);
             }
         }else if(subState==1) {
             if(subIndex==2) {
                 g.setColor(0xffffff);
-                cursor=Tools.scrollList(GameCanvas.instance, g, taskNames, cursor,
+                cursor=GfxUtil.drawScrollableList(GameCanvas.instance, g, taskNames, cursor,
                         originX+29, originY+62, 140, 150, false);
             }else if(subIndex==1) {
                 for(int i=0;i<3;i++) {
@@ -680,7 +680,7 @@ public final class GameMenuPanel {
                         g.setColor(0xff8a00);
                         g.fillRect(originX+51, originY+20+59+i*45, 86, 12);
                         g.drawImage(opImage, originX+26-5+GameCanvas.tick/5%2, originY+20+53+i*45, 0);
-                        Tools.drawRegionIfPresent(g, opImage, 0, 0, 23, 18, 2, originX+137+7-GameCanvas.tick/5%2, originY+20+53+i*45, 0);
+                        GfxUtil.drawRegionIfPresent(g, opImage, 0, 0, 23, 18, 2, originX+137+7-GameCanvas.tick/5%2, originY+20+53+i*45, 0);
                     }else{
                         g.setColor(0xf5e2c1);
                         g.fillRect(originX+49, originY+20+57+i*45, 90, 16);
@@ -692,7 +692,7 @@ public final class GameMenuPanel {
                             originY+20+59+i*45+(12-game.lineHeight)/2, 0);
                 }
                 if(storeConfirm){
-                    int[] pos=Tools.drawMessageBox(game,
+                    int[] pos=GfxUtil.drawMessageBox(game,
                             new StringBuffer("L\u01b0u tr\u1eef c\u1ea7n#").append(storeCost).append("/Gold ,X\u00e1c nh\u1eadn\uff1f").toString(),
                             g, storeIndex);
                     g.drawImage(GameCanvas.pointerImage, pos[0]+GameCanvas.tick/3%3, pos[1]-6, 0);
@@ -730,7 +730,7 @@ public final class GameMenuPanel {
         }
 
         if(subState==1&&subIndex==4){
-            int[] pos=Tools.drawMessageBox(game,"Tr\u1edf v\u1ec1 menu ch\u00ednh", g, cursor);
+            int[] pos=GfxUtil.drawMessageBox(game,"Tr\u1edf v\u1ec1 menu ch\u00ednh", g, cursor);
             g.drawImage(GameCanvas.pointerImage, pos[0]+GameCanvas.tick/3%3, pos[1]-6, 0);
         }
     }
@@ -751,15 +751,15 @@ public final class GameMenuPanel {
         
         // 矩形框的圆角
         g.drawImage(frameCorner, (GameCanvas.instance.screenWidth - panelWidth)/2-10, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-45, 0);//左下
-        Tools.drawRegionIfPresent(g, frameCorner, 0, 0, 55, 55, 2, (GameCanvas.instance.screenWidth - panelWidth)/2-10+panelWidth-35, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-45, 0);//右下
+        GfxUtil.drawRegionIfPresent(g, frameCorner, 0, 0, 55, 55, 2, (GameCanvas.instance.screenWidth - panelWidth)/2-10+panelWidth-35, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-45, 0);//右下
         g.drawImage(arrowSmall, (GameCanvas.instance.screenWidth - (arrowSmall.getWidth() << 1)) / 2, (GameCanvas.instance.screenHeight - panelHeight) / 2 + panelHeight, 0);
-		Tools.drawRegionIfPresent(g, arrowSmall, 0, 0, 21, 11, 2, (GameCanvas.instance.screenWidth - (arrowSmall.getWidth() << 1) )/ 2+arrowSmall.getWidth(), (GameCanvas.instance.screenHeight - panelHeight) / 2 + panelHeight, 0);
+		GfxUtil.drawRegionIfPresent(g, arrowSmall, 0, 0, 21, 11, 2, (GameCanvas.instance.screenWidth - (arrowSmall.getWidth() << 1) )/ 2+arrowSmall.getWidth(), (GameCanvas.instance.screenHeight - panelHeight) / 2 + panelHeight, 0);
 
-        Tools.drawFrame(g, buttonImage, (GameCanvas.instance.screenWidth - panelWidth)/2+5, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-5-buttonImage.getHeight(), (buttonImage.getWidth()/3), buttonImage.getHeight(), 0);
+        GfxUtil.drawFrame(g, buttonImage, (GameCanvas.instance.screenWidth - panelWidth)/2+5, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-5-buttonImage.getHeight(), (buttonImage.getWidth()/3), buttonImage.getHeight(), 0);
         if(mode==-1){
-            Tools.drawFrame(g, buttonImage, (GameCanvas.instance.screenWidth - panelWidth)/2+panelWidth-(buttonImage.getWidth()/3)-5, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-5-buttonImage.getHeight(), (buttonImage.getWidth()/3), buttonImage.getHeight(), 1);
+            GfxUtil.drawFrame(g, buttonImage, (GameCanvas.instance.screenWidth - panelWidth)/2+panelWidth-(buttonImage.getWidth()/3)-5, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-5-buttonImage.getHeight(), (buttonImage.getWidth()/3), buttonImage.getHeight(), 1);
         }else{
-            Tools.drawFrame(g, buttonImage, (GameCanvas.instance.screenWidth - panelWidth)/2+panelWidth-(buttonImage.getWidth()/3)-5, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-5-buttonImage.getHeight(), (buttonImage.getWidth()/3), buttonImage.getHeight(), 2);
+            GfxUtil.drawFrame(g, buttonImage, (GameCanvas.instance.screenWidth - panelWidth)/2+panelWidth-(buttonImage.getWidth()/3)-5, (GameCanvas.instance.screenHeight - panelHeight)/2+panelHeight-5-buttonImage.getHeight(), (buttonImage.getWidth()/3), buttonImage.getHeight(), 2);
         }
 
         // 标题
@@ -911,7 +911,7 @@ public final class GameMenuPanel {
         cursorPos[1] += offset[1];
         cursor=nextNode.id;
         currentNode=nextNode;
-        descLines = Tools.wrapText(SkillTree.describe(game.player, currentNode), 108);
+        descLines = GfxUtil.wrapText(SkillTree.describe(game.player, currentNode), 108);
         scrollPos=0;
     }
 
@@ -1090,7 +1090,7 @@ public final class GameMenuPanel {
                                         // more than 15 attributes could never finish this loop.
                                         do {
                                             // 随机抽取属性编号
-                                            attr = Tools.randomBelow(15);
+                                            attr = GfxUtil.randomBelow(15);
                                             conflict = false;
 
                                             // 检查是否已被使用
@@ -1116,7 +1116,7 @@ public final class GameMenuPanel {
                                         // its drawn attribute number.
                                         int[] arrr=ItemUtil.valuesForAttribute(attr);
                                         // 设置新的属性值
-                                        item.attributes[k] = arrr[Tools.randomBelow(arrr.length)];
+                                        item.attributes[k] = arrr[GfxUtil.randomBelow(arrr.length)];
                                     }
                                     game.showMessage("Gi\u00e1m \u0111\u1ecbnh trang b\u1ecb th\u00e0nh c\u00f4ng");
                                 }else{
@@ -1274,18 +1274,18 @@ public final class GameMenuPanel {
                             }else if(focusMode==2){
                                 // selectedItem was set by the focus-2 selection at the end of the
                                 // previous key press. Its category picks the command list.
-                                if(ItemUtil.defs[selectedItem.id].category == 0){
+                                if(ItemUtil.defs[selectedItem.typeId].category == 0){
                                     options = new String[4];
                                     options[0]="Trang b\u1ecb";
                                     options[1]="G.\u0111\u1ecbnh";
                                     options[2]="S\u1eafp x\u1ebfp";
                                     options[3]="Chi ti\u1ebft";
-                                }else if(ItemUtil.defs[selectedItem.id].category == 2){
+                                }else if(ItemUtil.defs[selectedItem.typeId].category == 2){
                                     options = new String[3];
                                     options[0]="Th\u1ea3 nu\u00f4i";
                                     options[1]="Ch\u0103m s\u00f3c th\u00fa nu\u00f4i";
                                     options[2]="Hu\u1ea5n luy\u1ec7n th\u00fa nu\u00f4i";
-                                }else if(ItemUtil.defs[selectedItem.id].category == 1){
+                                }else if(ItemUtil.defs[selectedItem.typeId].category == 1){
                                     options = new String[4];
                                     options[0]="S\u1eed d\u1ee5ng";
                                     options[1]="Hotkey";
@@ -1353,7 +1353,7 @@ public final class GameMenuPanel {
                         }else if(subState==3) {//选择hotkey
                             // cursor chooses one of the two hotkey rows. Each row stores the item
                             // id and its variant.
-                            game.player.itemHotkeys[cursor][0]=selectedItem.id;
+                            game.player.itemHotkeys[cursor][0]=selectedItem.typeId;
                             game.player.itemHotkeys[cursor][1]=selectedItem.variant;
 
                             subState=0;
@@ -1576,7 +1576,7 @@ public final class GameMenuPanel {
                                                 applySkillBonus();
                                                 game.player.recalcStats();
                                             }
-                                            descLines = Tools.wrapText(SkillTree.describe(game.player, node), 108);
+                                            descLines = GfxUtil.wrapText(SkillTree.describe(game.player, node), 108);
                                             game.player.skillPoints--;
                                             cache.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                                         }else{
@@ -1764,7 +1764,7 @@ public final class GameMenuPanel {
                                     taskNames[2] = GameCanvas.instance.saveNames[2];
                                     break;
                                 case 2://帮助
-                                    taskNames=Tools.wrapText(GameCanvas.instance.readText("/help"),140);
+                                    taskNames=GfxUtil.wrapText(GameCanvas.instance.readText("/help"),140);
                                     // cursor was just set to 0, so this always runs and drops the
                                     // first character of the help text.
                                     if(cursor==0){

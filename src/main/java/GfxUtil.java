@@ -85,7 +85,7 @@ public final class GfxUtil
 		graphics.setClip(drawX, drawY, width, height);
 		graphics.drawImage(image, drawX - imageX, drawY - imageY, 0);
 		// The clip is reset to the whole screen, not to whatever clip was active before the call.
-		graphics.setClip(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+		graphics.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 	}
 
 	static String getParentPath(String path)
@@ -179,7 +179,7 @@ public final class GfxUtil
 		// 2, row 1.
 		graphics.drawImage(image, dx - frame % columns * tileW - rx, dy
 				- frame / columns * tileH - ry, 0);
-		graphics.setClip(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+		graphics.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 	}
 
 	public static void drawFrame(Graphics graphics, Image image, int x, int y, int tileW, int tileH, int frame)
@@ -188,7 +188,7 @@ public final class GfxUtil
 		graphics.setClip(x, y, tileW, tileH);
 		graphics.drawImage(image, x - frame % columns * tileW, y - frame
 				/ columns * tileH, 0);
-		graphics.setClip(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+		graphics.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 	}
 
 	public static int randomBelow(int bound)
@@ -365,10 +365,10 @@ public final class GfxUtil
 		// Only the 140x150 layout uses arrow icons placed relative to a centred 176x208 area.
 		// Every other size gets a drawn scrollbar.
 		if (width == 140 && height == 150) {
-			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.screen.width - 176) / 2 + 176
-					- 20, (GameCanvas.screen.height - 208) / 2 + 50, 0);
-			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.screen.width - 176) / 2 + 176
-					- 20, (GameCanvas.screen.height - 208) / 2 + 208
+			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.instance.screenWidth - 176) / 2 + 176
+					- 20, (GameCanvas.instance.screenHeight - 208) / 2 + 50, 0);
+			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.instance.screenWidth - 176) / 2 + 176
+					- 20, (GameCanvas.instance.screenHeight - 208) / 2 + 208
 					- 50, 1);
 		} else {
 			graphics.setColor(5925747);
@@ -396,7 +396,7 @@ public final class GfxUtil
 		int cursorY = y + spacing;
 		for (int i = 0; i < buttons.length; i++) {
 			int drawX = x + (width - padding - GameScreen.buttonPadding) / 2;
-			graphics.setClip(0, 0, screen.width, screen.height);
+			graphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
 			graphics.setColor(0);
 			graphics.fillRoundRect(drawX, cursorY, padding + GameScreen.buttonPadding,
 					buttonHeight, 20, 20);
@@ -444,33 +444,33 @@ public final class GfxUtil
 		int[] result = new int[2];
 		// A message that wraps to no lines gives null here, and reading lines.length would then
 		// fail.
-		String[] lines    = wrapText(message, GameCanvas.screen.width - 30);
-		graphics.setClip(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+		String[] lines    = wrapText(message, GameCanvas.instance.screenWidth - 30);
+		graphics.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 		graphics.setColor(0);
 		// The box is (3 + lines) line heights tall and centred vertically on the screen.
-		graphics.fillRoundRect(0, (GameCanvas.screen.height - (3 + lines.length)
-				* canvas.lineHeight) / 2, GameCanvas.screen.width - 2, (3 + lines.length)
+		graphics.fillRoundRect(0, (GameCanvas.instance.screenHeight - (3 + lines.length)
+				* canvas.lineHeight) / 2, GameCanvas.instance.screenWidth - 2, (3 + lines.length)
 				* canvas.lineHeight, 20, 20);
 		graphics.setColor(16776960);
-		graphics.drawRoundRect(0, (GameCanvas.screen.height - (3 + lines.length)
-				* canvas.lineHeight) / 2, GameCanvas.screen.width - 2, (3 + lines.length)
+		graphics.drawRoundRect(0, (GameCanvas.instance.screenHeight - (3 + lines.length)
+				* canvas.lineHeight) / 2, GameCanvas.instance.screenWidth - 2, (3 + lines.length)
 				* canvas.lineHeight, 20, 20);
 		graphics.setColor(16777215);
 		for (int i = 0; i < lines.length; i++) {
-			drawColoredText(graphics, lines[i], 0, (GameCanvas.screen.height - (3 + lines.length)
+			drawColoredText(graphics, lines[i], 0, (GameCanvas.instance.screenHeight - (3 + lines.length)
 					* canvas.lineHeight) / 2 + 6 + (canvas.lineHeight + 3) * i, 0);
 		}
-		graphics.drawString("Có", 30, GameCanvas.screen.height / 2 + lines.length
+		graphics.drawString("Có", 30, GameCanvas.instance.screenHeight / 2 + lines.length
 				* (canvas.lineHeight + 3) / 2, 0);
-		graphics.drawString("Không", GameCanvas.screen.width - 30 - canvas.optionWidth, GameCanvas.screen.height / 2
+		graphics.drawString("Không", GameCanvas.instance.screenWidth - 30 - canvas.optionWidth, GameCanvas.instance.screenHeight / 2
 				+ lines.length * (canvas.lineHeight + 3) / 2, 0);
-		result[1] = GameCanvas.screen.height / 2 + lines.length * (canvas.lineHeight + 3) / 2
+		result[1] = GameCanvas.instance.screenHeight / 2 + lines.length * (canvas.lineHeight + 3) / 2
 				+ canvas.lineHeight / 2;
 		// Type 1 points result at the left option. Any other type points it at the right option.
 		if (type == 1) {
 			result[0] = 32 + canvas.optionWidth;
 		} else {
-			result[0] = GameCanvas.screen.width - 28;
+			result[0] = GameCanvas.instance.screenWidth - 28;
 		}
 		return result;
 	}

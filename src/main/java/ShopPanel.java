@@ -65,8 +65,8 @@ public final class ShopPanel
 			GameMenuPanel.buttonImage = GfxUtil.loadImageIfMissing(GameMenuPanel.buttonImage, "/ui/gamebutton.png");
 		}
 
-		panel.panelX = (GameCanvas.screen.width - 189) / 2;
-		panel.panelY = (GameCanvas.screen.height - 225) / 2;
+		panel.panelX = (GameCanvas.instance.screenWidth - 189) / 2;
+		panel.panelY = (GameCanvas.instance.screenHeight - 225) / 2;
 		panel.priceIcon = GfxUtil.loadImageIfMissing(panel.priceIcon, "/ui/price.png");
 		panel.cashIcon = GfxUtil.loadImageIfMissing(panel.cashIcon, "/ui/cash.png");
 		panel.numberImage = GfxUtil.loadImageIfMissing(panel.numberImage, "/ui/num.png");
@@ -162,7 +162,7 @@ public final class ShopPanel
 				this.options = null;
 				// Items of kind 3 get only the last option. Every other kind gets two options, so
 				// the shared last label is written to options.length - 1 in both cases.
-				if (ItemUtil.defs[item.typeId].kind != 3) 
+				if (ItemUtil.defs[item.typeId].category != 3) 
 				{
 					this.options = new String[2];
 					this.options[0] = "B\u00e1n ra";
@@ -196,7 +196,7 @@ public final class ShopPanel
 			else 
 			{
 				Item item = (Item) this.items.elementAt(this.itemIndex);
-				if (ItemUtil.defs[item.typeId].kind == 0 || ItemUtil.defs[item.typeId].kind == 2) 
+				if (ItemUtil.defs[item.typeId].category == 0 || ItemUtil.defs[item.typeId].category == 2) 
 				{
 					++this.screenState;
 					this.quantity = 1;
@@ -229,11 +229,11 @@ public final class ShopPanel
 	public final void paint(Graphics g) 
 	{
 		g.setColor(0);
-		g.fillRect(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+		g.fillRect(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 		// Tiles the 32-pixel background over the whole screen. The +1 covers a partial tile at the
 		// right and bottom edges.
-		int terrainWidth = GameCanvas.screen.width / 32 + 1;
-		int terrainHeight = GameCanvas.screen.height / 32 + 1;
+		int terrainWidth = GameCanvas.instance.screenWidth / 32 + 1;
+		int terrainHeight = GameCanvas.instance.screenHeight / 32 + 1;
 		for (int col = 0; col < terrainWidth; ++col) 
 		{
 			for (int row = 0; row < terrainHeight; ++row) 
@@ -241,19 +241,19 @@ public final class ShopPanel
 				g.drawImage(this.background, col << 5, row << 5, 0);
 			}
 		}
-		g.setClip(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+		g.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 		g.setColor(0);
-		g.fillRoundRect((GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2, GameMenuPanel.panelWidth, GameMenuPanel.panelHeight, 20, 20);
+		g.fillRoundRect((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2, GameMenuPanel.panelWidth, GameMenuPanel.panelHeight, 20, 20);
 		g.setColor(16776960);
-		g.drawRoundRect((GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2, GameMenuPanel.panelWidth, GameMenuPanel.panelHeight, 20, 20);
-		GfxUtil.drawFrame(g, GameMenuPanel.buttonImage, (GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + 5, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight - 5 - GameMenuPanel.buttonImage.getHeight(), GameMenuPanel.buttonImage.getWidth() / 3, GameMenuPanel.buttonImage.getHeight(), 0);
+		g.drawRoundRect((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2, GameMenuPanel.panelWidth, GameMenuPanel.panelHeight, 20, 20);
+		GfxUtil.drawFrame(g, GameMenuPanel.buttonImage, (GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 5, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight - 5 - GameMenuPanel.buttonImage.getHeight(), GameMenuPanel.buttonImage.getWidth() / 3, GameMenuPanel.buttonImage.getHeight(), 0);
 		if (this.screenState == 1) 
 		{
-			GfxUtil.drawFrame(g, GameMenuPanel.buttonImage, (GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + GameMenuPanel.panelWidth - GameMenuPanel.buttonImage.getWidth() / 3 - 5, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight - 5 - GameMenuPanel.buttonImage.getHeight(), GameMenuPanel.buttonImage.getWidth() / 3, GameMenuPanel.buttonImage.getHeight(), 2);
+			GfxUtil.drawFrame(g, GameMenuPanel.buttonImage, (GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + GameMenuPanel.panelWidth - GameMenuPanel.buttonImage.getWidth() / 3 - 5, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight - 5 - GameMenuPanel.buttonImage.getHeight(), GameMenuPanel.buttonImage.getWidth() / 3, GameMenuPanel.buttonImage.getHeight(), 2);
 		} 
 		else 
 		{
-			GfxUtil.drawFrame(g, GameMenuPanel.buttonImage, (GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + GameMenuPanel.panelWidth - GameMenuPanel.buttonImage.getWidth() / 3 - 5, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight - 5 - GameMenuPanel.buttonImage.getHeight(), GameMenuPanel.buttonImage.getWidth() / 3, GameMenuPanel.buttonImage.getHeight(), 1);
+			GfxUtil.drawFrame(g, GameMenuPanel.buttonImage, (GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + GameMenuPanel.panelWidth - GameMenuPanel.buttonImage.getWidth() / 3 - 5, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight - 5 - GameMenuPanel.buttonImage.getHeight(), GameMenuPanel.buttonImage.getWidth() / 3, GameMenuPanel.buttonImage.getHeight(), 1);
 		}
 		
 		int selectorX = 0;
@@ -272,7 +272,7 @@ public final class ShopPanel
 				}
 			}
 
-			Animation.draw(this.animation, g, GameCanvas.screen.width / 2, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 25, this.animFrame, this.animTick, false);
+			Animation.draw(this.animation, g, GameCanvas.instance.screenWidth / 2, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 25, this.animFrame, this.animTick, false);
 			// animTick counts up to frameCount and then wraps to 0. It advances once per paint, so
 			// animation speed follows the repaint rate.
 			if (this.animTick < Animation.frameCount(this.animation, this.animFrame)) 
@@ -328,7 +328,7 @@ public final class ShopPanel
 			if (this.screenState == 1) 
 			{
 				// Blinks the selector between frame 0 and frame 1, switching every 5 ticks.
-				if (GameCanvas.frameTick / 5 % 2 == 0) 
+				if (GameCanvas.tick / 5 % 2 == 0) 
 				{
 					GfxUtil.drawFrame(g, this.selectorImage, this.panelX + selectorX, this.panelY + selectorY, 22, 22, 0);
 				} 
@@ -352,7 +352,7 @@ public final class ShopPanel
 					g.drawString(this.options[i], selectorX + 5, selectorY + 5 + i * this.parentScreen.lineHeight, 0);
 				}
 				// The arrow sits after the option text and sways by 0 to 2 pixels every 3 ticks.
-				g.drawImage(GameCanvas.arrowImage, selectorX + this.options[this.cursor].length() * (this.parentScreen.charWidth + 2) + GameCanvas.frameTick / 3 % 3, selectorY + 10 + this.cursor * this.parentScreen.lineHeight - 6, 0);
+				g.drawImage(GameCanvas.arrowImage, selectorX + this.options[this.cursor].length() * (this.parentScreen.charWidth + 2) + GameCanvas.tick / 3 % 3, selectorY + 10 + this.cursor * this.parentScreen.lineHeight - 6, 0);
 			} 
 			else if (this.screenState == 3) 
 			{
@@ -365,7 +365,7 @@ public final class ShopPanel
 			else if (this.screenState == 4 && this.confirmText != null) 
 			{
 				int[] arrowPos = GfxUtil.drawMessageBox(this.parentScreen, this.confirmText, g, this.cursor);
-				g.drawImage(GameCanvas.arrowImage, arrowPos[0] + GameCanvas.frameTick / 3 % 3, arrowPos[1] - 6, 0);
+				g.drawImage(GameCanvas.arrowImage, arrowPos[0] + GameCanvas.tick / 3 % 3, arrowPos[1] - 6, 0);
 			}
 		} 
 		else 
@@ -378,7 +378,7 @@ public final class ShopPanel
 				{
 					this.animFrame = this.cursor;
 				}
-				Animation.draw(this.animation, g, GameCanvas.screen.width / 2, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 25, this.animFrame, this.animTick, false);
+				Animation.draw(this.animation, g, GameCanvas.instance.screenWidth / 2, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 25, this.animFrame, this.animTick, false);
 				if (this.animTick < Animation.frameCount(this.animation, this.animFrame)) 
 				{
 					++this.animTick;
@@ -390,7 +390,7 @@ public final class ShopPanel
 			} 
 			else 
 			{
-				Animation.draw(this.animation, g, GameCanvas.screen.width / 2, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 25, 8, this.animTick, false);
+				Animation.draw(this.animation, g, GameCanvas.instance.screenWidth / 2, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 25, 8, this.animTick, false);
 				if (this.animTick < Animation.frameCount(this.animation, 8)) 
 				{
 					++this.animTick;
@@ -401,18 +401,18 @@ public final class ShopPanel
 				}
 			}
 			g.setColor(16777215);
-			g.drawRect((GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + 5, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 45 - 5, GameMenuPanel.panelWidth - 10, 70);
+			g.drawRect((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 5, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 45 - 5, GameMenuPanel.panelWidth - 10, 70);
 			for (int rowIndex = 0; rowIndex < 3; ++rowIndex) 
 			{
 				g.setColor(6176858);
 				for (int lineIndex = 0; lineIndex << 1 < 20; ++lineIndex) 
 				{
-					g.drawLine((GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + 7 + 20, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 + (lineIndex << 1) - 5, (GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + 7 + GameMenuPanel.panelWidth - 14, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 + (lineIndex << 1) - 5);
+					g.drawLine((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 7 + 20, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 + (lineIndex << 1) - 5, (GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 7 + GameMenuPanel.panelWidth - 14, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 + (lineIndex << 1) - 5);
 				}
 				
 				g.setColor(229, 156, 13);
-				g.drawRect((GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + 7, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 - 5, 20, 20);
-				g.drawRect((GameCanvas.screen.width - GameMenuPanel.panelWidth) / 2 + 7, (GameCanvas.screen.height - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 - 5, GameMenuPanel.panelWidth - 14, 20);
+				g.drawRect((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 7, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 - 5, 20, 20);
+				g.drawRect((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 7, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 - 5, GameMenuPanel.panelWidth - 14, 20);
 			}
 
 			this.items.size();
@@ -430,7 +430,7 @@ public final class ShopPanel
 				if (rowIndex + this.scrollOffset == this.itemIndex && this.screenState != 0) 
 				{
 					this.selectedItem = entry;
-					if (GameCanvas.frameTick / 5 % 2 == 0) 
+					if (GameCanvas.tick / 5 % 2 == 0) 
 					{
 						GfxUtil.drawFrame(g, this.selectorImage, this.panelX + 48 - 35, this.panelY + 60 - 3 + rowIndex * 21 - 5, 22, 22, 0);
 					}
@@ -467,10 +467,10 @@ public final class ShopPanel
 					this.descScrollOffset = 0;
 				}
 
-				g.setClip(0, 0, GameCanvas.screen.width, GameCanvas.screen.height);
+				g.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
 			}
 
-			g.drawImage(this.cashIcon, (GameCanvas.screen.width - this.cashIcon.getWidth()) / 2, this.panelY + 192, 0);
+			g.drawImage(this.cashIcon, (GameCanvas.instance.screenWidth - this.cashIcon.getWidth()) / 2, this.panelY + 192, 0);
 			String goldText = new StringBuffer(String.valueOf(GameCanvas.gold)).toString();
 			GfxUtil.drawImageDigits(g, this.numberImage, this.panelX + 91 - goldText.length() * 5 / 2 + 10, this.panelY + 196, goldText, 2, false);
 			if (this.screenState == 2) 
@@ -482,7 +482,7 @@ public final class ShopPanel
 			{
 				String prompt = new StringBuffer("C\u00f3 mua hay kh\u00f4ng *").append(this.quantity).append("/\u4e2a #").append(this.selectedItem.name).append("/ C\u1ea7n *").append(this.quantity * this.selectedItem.price).append("Gold /?").toString();
 				int[] arrowPos = GfxUtil.drawMessageBox(this.parentScreen, prompt, g, this.cursor);
-				g.drawImage(GameCanvas.arrowImage, arrowPos[0] + GameCanvas.frameTick / 3 % 3, arrowPos[1] - 6, 0);
+				g.drawImage(GameCanvas.arrowImage, arrowPos[0] + GameCanvas.tick / 3 % 3, arrowPos[1] - 6, 0);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public final class ShopPanel
 			Item item = (Item) this.items.elementAt(this.itemIndex);
 			// Kinds other than 0 and 2 are removed by count from a stack. Kinds 0 and 2 are single
 			// items and are discarded whole.
-			if (ItemUtil.defs[item.typeId].kind != 0 && ItemUtil.defs[item.typeId].kind != 2) 
+			if (ItemUtil.defs[item.typeId].category != 0 && ItemUtil.defs[item.typeId].category != 2) 
 			{
 				this.parentScreen.bag.removeStack(item.typeId, item.variant, this.quantity);
 				if (this.itemIndex > 0) 
@@ -584,7 +584,7 @@ public final class ShopPanel
 		}
 		else if (string.equals("B\u00e1n ra")) 
 		{
-			if (ItemUtil.defs[item.typeId].kind == 3) 
+			if (ItemUtil.defs[item.typeId].category == 3) 
 			{
 				this.parentScreen.showMessage("V\u1eadt ph\u1ea9m nhi\u1ec7m v\u1ee5 kh\u00f4ng th\u1ec3 b\u00e1n");
 				this.changeState(--this.screenState, false);
@@ -646,8 +646,8 @@ public final class ShopPanel
 	                    else if (this.screenState == 3) 
 	                    {
 	                        // In the quantity state, this key raises the count up to the item's
-	                        // maxCount. The opposite key lowers it, down to a minimum of 1.
-	                        if (this.cursor < ((Item) this.items.elementAt(this.itemIndex)).maxCount) 
+	                        // count. The opposite key lowers it, down to a minimum of 1.
+	                        if (this.cursor < ((Item) this.items.elementAt(this.itemIndex)).count) 
 	                        {
 	                            ++this.cursor;
 	                        }
@@ -764,7 +764,7 @@ public final class ShopPanel
 	                }
 	                else if (this.screenState == 3) 
 	                {
-	                    if (this.cursor < ((Item) this.items.elementAt(this.itemIndex)).maxCount) 
+	                    if (this.cursor < ((Item) this.items.elementAt(this.itemIndex)).count) 
 	                    {
 	                        ++this.cursor;
 	                    }
@@ -1058,6 +1058,6 @@ public final class ShopPanel
 			}
 		}
 		// Repaint after every key so the new state shows at once.
-		GameCanvas.screen.refresh();
+		GameCanvas.instance.refresh();
 	}
 }

@@ -88,26 +88,26 @@ public final class SoundPrompt implements GameScreen2 {
 			state = 2;
 		}
 
-		if (GameScreen.pressedKey != 0) {
+		if (GameScreen.keyCode != 0) {
 			if (state == 2) {
-				switch (GameScreen.pressedKey) {
+				switch (GameScreen.keyCode) {
 				case 32: { // yes
 					Settings.setVolume(20);
-					GameCanvas.soundPlayer.play((byte) 3, -1);
+					GameCanvas.musicPlayer.play((byte) 3, -1);
 					GameScreen.gameState = 1;
-					GameCanvas.soundOn = true;
+					GameCanvas.soundEnabled = true;
 					break;
 				}
 				case 64: { // no
-					GameCanvas.soundPlayer.play((byte) -1, 0);
+					GameCanvas.musicPlayer.play((byte) -1, 0);
 					GameScreen.gameState = 1;
-					GameCanvas.soundOn = false;
+					GameCanvas.soundEnabled = false;
 					break;
 				}
 				}
 			} else {
 				// Before the prompt, keys 16, 32 and 4096 skip ahead one splash stage.
-				switch (GameScreen.pressedKey) {
+				switch (GameScreen.keyCode) {
 				case 16:
 				case 32:
 				case 4096: {
