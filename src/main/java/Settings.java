@@ -4,7 +4,7 @@ public final class Settings {
 	static byte music = 3;
 
 	static void setVolume(int v) {
-		volume = v;
+		volume = Math.max(0, Math.min(100, v));
 		GameCanvas.musicPlayer.applyVolume();
 	}
 }

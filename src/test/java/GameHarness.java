@@ -49,6 +49,13 @@ public abstract class GameHarness {
 		}
 	}
 
+	// A private field of a panel.
+	static Object get(Object panel, String name) throws Exception {
+		java.lang.reflect.Field f = panel.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(panel);
+	}
+
 	// A frame drawn off screen, for what paint sets.
 	static Image frame() {
 		Image image = Image.createImage(canvas.screenWidth, canvas.screenHeight);
