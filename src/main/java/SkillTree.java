@@ -66,7 +66,7 @@ public final class SkillTree {
 	static String describe(Player player, SkillNode node) {
 		SkillInstance skill = player.skills[node.id];
 		StringBuffer text = new StringBuffer(node.name);
-		text.append("&C\u1ea5p ").append(skill == null ? 0 : skill.level).append("/9");
+		text.append("&C\u1ea5p ").append(skill == null ? 0 : skill.level);
 		if (skill != null && node.activeId != -1) {
 			text.append("&S\u00e1t th\u01b0\u01a1ng ").append(skill.damage).append("&MP ").append(skill.mpCost);
 		}
