@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 // The one canvas: it runs the loop, holds the game and draws the current screen with any message
 // over it. States: 0 splash and "Sound ?", 1 the field, 2 the game menu, 3 a shop.

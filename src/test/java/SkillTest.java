@@ -8,7 +8,11 @@ public class SkillTest extends GameHarness {
 	// Moves and waits for the cursor's slide to end: keys count only once it has landed.
 	private static void move(int key) throws Exception {
 		press(key);
-		Thread.sleep(600);
+		int[] at = (int[]) get(canvas.menu, "cursorPos");
+		int[] rest = (int[]) get(canvas.menu, "targetPos");
+		for (int i = 0; i < 200 && (at[0] != rest[0] || at[1] != rest[1]); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	private static void openSkills() throws Exception {
