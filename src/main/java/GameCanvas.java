@@ -149,7 +149,9 @@ public final class GameCanvas extends GameScreen implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		switch (gameState) {
 		case 0:
-			SoundPrompt.getInstance(this).paint(g);
+			if (promptReady) { // its images are loaded
+				SoundPrompt.getInstance(this).paint(g);
+			}
 			break;
 		case 1:
 			g.setColor(0x3a7d2c);
