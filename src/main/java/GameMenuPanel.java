@@ -501,8 +501,9 @@ public final class GameMenuPanel {
         }
         int count = v.size();
         taskNames = null;
-        // With no active tasks, taskNames stays null and taskIds keeps its previous value. Drawing
-        // checks taskNames, and moving down checks taskIds.
+        taskIds = null;
+        // With no active tasks, both stay null. Drawing checks taskNames, and moving down checks
+        // taskIds.
         if(count == 0) return;
         taskIds = new int[count];
         taskNames = new String[count];
@@ -765,7 +766,7 @@ public final class GameMenuPanel {
         // 标题
         Animation.draw(menuAnim, g, GameCanvas.instance.screenWidth / 2,(GameCanvas.instance.screenHeight - panelHeight) / 2+25 ,tab, animFrame / 3, false );
         // 标题帧更新
-        if (animFrame < Animation.frameCount(menuAnim, tab)) {
+        if (animFrame < Animation.frameCount(menuAnim, tab) * 3 - 1) {
             animFrame++;
         } else {
             animFrame = 0;

@@ -151,14 +151,14 @@ public final class GfxUtil
 		}
 		if (y > clipY) {
 			dy = y;
-			if (y + tileH < clipY + clipH) {
+			if (y + tileH <= clipY + clipH) {
 				hh = tileH;
 			} else if (y + tileH > clipY + clipH) {
 				hh = clipY + clipH - y;
 			}
 		} else {
 			dy = clipY;
-			if (y + tileH > clipY + clipH) {
+			if (y + tileH >= clipY + clipH) {
 				hh = clipH;
 			} else if (y + tileH < clipY + clipH) {
 				hh = y + tileH - clipY;

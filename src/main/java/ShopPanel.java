@@ -143,12 +143,12 @@ public final class ShopPanel
 				if (this.items.size() == 0)
 				{
 					// If the bag list is empty there is nothing to select, so this stays in the
-					// category row (state 0).
+					// category row (state 0), on the same category.
 					--this.screenState;
 				}
 
 				this.confirmText = null;
-				this.cursor = this.itemIndex;
+				this.cursor = this.screenState == 1 ? this.itemIndex : this.savedCursor;
 			}	
 			else if (this.screenState == 0) 
 			{
@@ -181,6 +181,7 @@ public final class ShopPanel
 				if (this.screenState == 4) 
 				{
 					Item item = (Item) this.items.elementAt(this.itemIndex);
+					this.cursor = 1;
 					if (this.quantity == 1) 
 					{
 						// The confirm text shows the price of a single item when the quantity is
@@ -200,6 +201,7 @@ public final class ShopPanel
 				{
 					++this.screenState;
 					this.quantity = 1;
+					this.cursor = 1;
 					this.confirmText = new StringBuffer(String.valueOf(ItemUtil.findEntry(item).name)).append("T\u1ed5ng c\u1ed9ng " + this.getItemPrice(this.itemIndex) + "X\u00e1c nh\u1eadn Gold\uff1f").toString();
 				}
 			}

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 // The GfxUtil rules the screens rest on: wrapping, parsing, key masks and the geometry tests.
@@ -33,6 +36,26 @@ public class GfxUtilTest extends GameHarness {
 		assertEquals(131072, GfxUtil.keyMask('*'));
 		assertEquals(262144, GfxUtil.keyMask('#'));
 		assertEquals(0, GfxUtil.keyMask('a'));
+	}
+
+	// A tile whose bottom edge lies on the clip's bottom edge is drawn, whether it starts inside
+	// the clip or above it.
+	@Test
+	public void aTiledFrameEndingOnTheClipsBottomIsDrawn() {
+		Image tile = Image.createImage(7, 7);
+		Graphics t = tile.getGraphics();
+		t.setColor(0xff0000);
+		t.fillRect(0, 0, 7, 7);
+		Image target = Image.createImage(20, 20);
+		Graphics g = target.getGraphics();
+		GfxUtil.drawTiledFrame(g, tile, 2, 13, 7, 7, 0);
+		g.setClip(0, 5, 20, 5);
+		GfxUtil.drawTiledFrame(g, tile, 12, 3, 7, 7, 0);
+		int[] pixel = new int[1];
+		target.getRGB(pixel, 0, 1, 4, 16, 1, 1);
+		assertEquals(0xff0000, pixel[0] & 0xffffff);
+		target.getRGB(pixel, 0, 1, 14, 7, 1, 1);
+		assertEquals(0xff0000, pixel[0] & 0xffffff);
 	}
 
 	@Test
