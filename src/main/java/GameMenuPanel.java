@@ -190,13 +190,13 @@ public final class GameMenuPanel {
         }
 
         // 绘制等级
-        GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 36, new StringBuffer(String.valueOf(game.player.level)).toString(), 1, false);
+        GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 36, String.valueOf(game.player.level), 1, false);
 	    GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 51, new StringBuffer(String.valueOf(game.player.hp)).append("/").append(game.player.maxHp).toString(), 1, false);
 	    GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 66, new StringBuffer(String.valueOf(game.player.mp)).append("/").append(game.player.maxMp).toString(), 1, false);
 	    GfxUtil.drawImageDigits(g, numImage, originX + 94+30, panelY + 81, new StringBuffer(String.valueOf(game.player.exp)).append("/").append(game.player.maxExp).toString(), 1, false);
     	// 绘制声望
 	    g.drawImage(swImage, (GameCanvas.instance.screenWidth - swImage.getWidth())/2, panelY + panelHeight - swImage.getHeight()-5, 0);
-		GfxUtil.drawImageDigits(g, numImage, panelX + (panelWidth - swImage.getWidth())/2+30, panelY + panelHeight - 18, new StringBuffer(String.valueOf(game.reputation[0])).toString(), 2, false);
+		GfxUtil.drawImageDigits(g, numImage, panelX + (panelWidth - swImage.getWidth())/2+30, panelY + panelHeight - 18, String.valueOf(game.reputation[0]), 2, false);
 
         if(subState==0&&mode!=-1){
             g.drawImage(statusFrame, panelX+5, panelY+95+3+15*cursor, 0);
@@ -249,7 +249,7 @@ public final class GameMenuPanel {
                 if(size>0){
                     GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer("+").append(size).toString(), 1, false);
                 }else if(size<0){
-                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer().append(size).toString(), 1, false);
+                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, String.valueOf(size), 1, false);
                 }
             }
         }
@@ -301,9 +301,9 @@ public final class GameMenuPanel {
         // The selection frame alternates between its two frames every 5 ticks.
         if(focusMode>0&&subState==0&&mode!=-1){
             if((GameCanvas.tick/5)%2==0){
-                GfxUtil.drawFrame(g, selectFrame, panelX + -10 + frameX, panelY + -35 + frameY, 22, 22, 0);
+                GfxUtil.drawFrame(g, selectFrame, panelX - 10 + frameX, panelY - 35 + frameY, 22, 22, 0);
             }else{
-                GfxUtil.drawFrame(g, selectFrame, panelX + -10 + frameX, panelY + -35 + frameY, 22, 22, 1);
+                GfxUtil.drawFrame(g, selectFrame, panelX - 10 + frameX, panelY - 35 + frameY, 22, 22, 1);
             }
         }
         if(subState==0&&mode!=-1&&focusMode!=1){
@@ -328,7 +328,7 @@ public final class GameMenuPanel {
         GfxUtil.drawBorderFrame(g, gunzhouImage, panelX + 144, panelY + 118, 4, scrollY);
         g.setClip(0, 0, GameCanvas.instance.screenWidth, GameCanvas.instance.screenHeight);
         g.drawImage(cashImage, panelX + (panelWidth - cashImage.getWidth())/2, panelY + panelHeight - 5 - cashImage.getHeight(), 0);
-		GfxUtil.drawImageDigits(g, numImage, panelX + (panelWidth - cashImage.getWidth())/2+30, panelY + panelHeight - 18, new StringBuffer(String.valueOf(GameCanvas.gold)).toString(), 2, false);
+		GfxUtil.drawImageDigits(g, numImage, panelX + (panelWidth - cashImage.getWidth())/2+30, panelY + panelHeight - 18, String.valueOf(GameCanvas.gold), 2, false);
 
         if(subState==1||subState==3){
             int buttonW=(game.charWidth<<2)+10;
@@ -408,7 +408,7 @@ public final class GameMenuPanel {
         }
         
         g.drawImage(skillPointImage, panelX+83+20, panelY+36+75, 0);
-        GfxUtil.drawImageDigits(g, numImage, panelX + 132+20, panelY + 41+74, new StringBuffer(String.valueOf(game.player.skillPoints)).toString(), 1, false);
+        GfxUtil.drawImageDigits(g, numImage, panelX + 132+20, panelY + 41+74, String.valueOf(game.player.skillPoints), 1, false);
 
         int cursorX=originX+38;
         int cursorY=originY+54;
@@ -496,7 +496,7 @@ public final class GameMenuPanel {
         // TaskTable.baseId, and that id indexes TaskTable.tasks directly.
         for(int i = 0; i < game.player.taskStates.length; i++) {
             if(game.player.taskStates[i] == 1) {
-                v.addElement(new StringBuffer(String.valueOf(i + TaskTable.baseId)).toString());
+                v.addElement(String.valueOf(i + TaskTable.baseId));
             }
         }
         int count = v.size();
@@ -624,7 +624,7 @@ public final class GameMenuPanel {
                     // Drops the first character of the loaded text before it is shown.
                     name=name.substring(1, name.length());
                     if(TaskTable.tasks[intro].killTarget!=null){
-                        name+=new StringBuffer("\u0110\u00e3 gi\u1ebft ch\u1ebft#").toString();
+                        name+="\u0110\u00e3 gi\u1ebft ch\u1ebft#";
                         // killCounts rows are {target, count}. Only the first row that matches the
                         // task's killTarget[0] is appended. With no match, no number is added.
                         for(int i=0;i<game.killCounts.length;i++){
@@ -633,7 +633,7 @@ public final class GameMenuPanel {
                                 break;
                             }
                         }
-                        name+=new StringBuffer("/").append("Con").toString();
+                        name+="/Con";
                     }
 
                     game.showMessage(name);
@@ -776,8 +776,6 @@ public final class GameMenuPanel {
         // draw the tab that currently has focus.
         switch (mode) {
             case -1: // 切换标题模式
-                GameScreen.font.stringWidth("12");
-
                 switch (tab) {
                     case 0: drawStatusTab(g); break;// 属性
                     case 1: drawBagTab(g); break;// 行囊
@@ -1262,7 +1260,6 @@ public final class GameMenuPanel {
                                 GameCanvas.instance.refresh();
                                 break menu;
                             }else if(focusMode==1){
-                                selectedItem=null;
                                 selectedItem=game.player.equipment[slotIndex];
                                 if(selectedItem != null) {
                                     options = new String[1];
@@ -1333,7 +1330,6 @@ public final class GameMenuPanel {
                                     confirmShown = true;
                                 }
                             } else if(temp.equals("Hotkey")) {
-                                options=null;
                                 options=new String[2];
                                 options[0]="Ph\u00edm*";
                                 options[1]="Ph\u00edm#";
@@ -1362,8 +1358,6 @@ public final class GameMenuPanel {
                         break;
                     case 64://返回
                         if(subState==0){
-                            selectedItem=null;
-
                             selectedItem=null;
                             this.focusMode=0;
                             slotIndex=0;
@@ -1495,7 +1489,6 @@ public final class GameMenuPanel {
                                     options=new String[2];
                                     options[0]="Tu luy\u1ec7n"; 
                                 }else{
-                                    int activeId=SkillTree.nodeById(game.player.skills[cursor].nodeId).activeId;
                                     options=new String[2];
                                     options[0]="H\u1ecdc";
                                 }
@@ -1526,7 +1519,6 @@ public final class GameMenuPanel {
                                 String sel=options[subIndex];
                                 SkillNode node=SkillTree.nodeById(cursor);
                                 if(sel.equals("Hotkey")){
-                                    options=null;
                                     options=new String[4];
                                     options[0]="Key 1";
                                     options[1]="Key 3";
@@ -1787,7 +1779,7 @@ public final class GameMenuPanel {
                             }
                             if(!purchased){
                                 // Price of one save, 500 gold.
-                                storeCost=5*2*50;
+                                storeCost=500;
                                 storeConfirm=true;
                             }
                             // After a paid save, the slot label is refreshed from saveNames so

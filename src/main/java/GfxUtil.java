@@ -359,16 +359,16 @@ public final class GfxUtil
 		}
 		graphics.setColor(savedColor);
 		for (int i = offset; i < offset + visible; i++) {
-			drawColoredText(graphics, items[i], x + 5 + 0, y + (i - offset)
-					* (GameScreen.fontHeight + 2) + 5 + 0, 0);
+			drawColoredText(graphics, items[i], x + 5, y + (i - offset)
+					* (GameScreen.fontHeight + 2) + 5, 0);
 		}
-		// Only the 140x150 layout uses arrow icons placed relative to a centred 176x208 area.
+		// Only the 140x150 layout uses arrow icons placed relative to the centred menu panel.
 		// Every other size gets a drawn scrollbar.
 		if (width == 140 && height == 150) {
-			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.instance.screenWidth - 176) / 2 + 176
-					- 20, (GameCanvas.instance.screenHeight - 208) / 2 + 50, 0);
-			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.instance.screenWidth - 176) / 2 + 176
-					- 20, (GameCanvas.instance.screenHeight - 208) / 2 + 208
+			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + GameMenuPanel.panelWidth
+					- 20, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 50, 0);
+			ButtonIcons.drawScrollArrow(graphics, (GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + GameMenuPanel.panelWidth
+					- 20, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + GameMenuPanel.panelHeight
 					- 50, 1);
 		} else {
 			graphics.setColor(5925747);
@@ -684,7 +684,6 @@ public final class GfxUtil
 	{
 		int i = 0;
 		int rows    = 1;
-		int j = 0;
 		int offset = 0;
 		int index = 0;
 		while (GameScreen.running) {

@@ -49,12 +49,10 @@ public final class ShopPanel
 		this.cursor = 0;
 		this.savedCursor = 0;
 		this.itemIndex = 0;
-		ShopPanel panel = this;
-		int type = this.category;
-		panel.selectorImage = GfxUtil.loadImageIfMissing(panel.selectorImage, "/ui/xuanzekuang.png");
-		panel.scrollBar = GfxUtil.loadImageIfMissing(panel.scrollBar, "/ui/gunzhou.png");
-		panel.animation = new Animation("/itempng/shopone.ani");
-		panel.background = GfxUtil.loadImageIfMissing(panel.background, "/ui/bg3.png");
+		this.selectorImage = GfxUtil.loadImageIfMissing(this.selectorImage, "/ui/xuanzekuang.png");
+		this.scrollBar = GfxUtil.loadImageIfMissing(this.scrollBar, "/ui/gunzhou.png");
+		this.animation = new Animation("/itempng/shopone.ani");
+		this.background = GfxUtil.loadImageIfMissing(this.background, "/ui/bg3.png");
 		if (GameMenuPanel.background == null) 
 		{
 			GameMenuPanel.background = GfxUtil.loadImageIfMissing(GameMenuPanel.background, "/ui/bg.png");
@@ -65,20 +63,20 @@ public final class ShopPanel
 			GameMenuPanel.buttonImage = GfxUtil.loadImageIfMissing(GameMenuPanel.buttonImage, "/ui/gamebutton.png");
 		}
 
-		panel.panelX = (GameCanvas.instance.screenWidth - 189) / 2;
-		panel.panelY = (GameCanvas.instance.screenHeight - 225) / 2;
-		panel.priceIcon = GfxUtil.loadImageIfMissing(panel.priceIcon, "/ui/price.png");
-		panel.cashIcon = GfxUtil.loadImageIfMissing(panel.cashIcon, "/ui/cash.png");
-		panel.numberImage = GfxUtil.loadImageIfMissing(panel.numberImage, "/ui/num.png");
+		this.panelX = (GameCanvas.instance.screenWidth - 189) / 2;
+		this.panelY = (GameCanvas.instance.screenHeight - 225) / 2;
+		this.priceIcon = GfxUtil.loadImageIfMissing(this.priceIcon, "/ui/price.png");
+		this.cashIcon = GfxUtil.loadImageIfMissing(this.cashIcon, "/ui/cash.png");
+		this.numberImage = GfxUtil.loadImageIfMissing(this.numberImage, "/ui/num.png");
 		// Category -1 is the bag (sell) view and lists what the player holds. Any other value is a
 		// shop that lists ShopEntry rows from its first group.
-		if (type == -1) 
+		if (this.category == -1) 
 		{
-			panel.items = panel.parentScreen.bag.listFor(panel.savedCursor);
+			this.items = this.parentScreen.bag.listFor(this.savedCursor);
 		} 
 		else 
 		{
-			panel.items = filterItemsByCategory(ItemUtil.typeItems[type][0], type);
+			this.items = filterItemsByCategory(ItemUtil.typeItems[this.category][0], this.category);
 		}
 	}
 
@@ -213,16 +211,15 @@ public final class ShopPanel
 		if (this.screenState == -1) 
 		{
 			ItemUtil.reset();
-			ShopPanel panel = this;
-			panel.animation = null;
-			panel.selectorImage = null;
-			panel.scrollBar = null;
-			panel.background = null;
-			panel.items = null;
-			panel.priceIcon = null;
-			panel.cashIcon = null;
-			panel.numberImage = null;
-			panel.parentScreen.opImage = null;
+			this.animation = null;
+			this.selectorImage = null;
+			this.scrollBar = null;
+			this.background = null;
+			this.items = null;
+			this.priceIcon = null;
+			this.cashIcon = null;
+			this.numberImage = null;
+			this.parentScreen.opImage = null;
 			// Clearing the static shared images here lets releaseResources reclaim them.
 			GameCanvas.releaseResources();
 		}
@@ -417,7 +414,6 @@ public final class ShopPanel
 				g.drawRect((GameCanvas.instance.screenWidth - GameMenuPanel.panelWidth) / 2 + 7, (GameCanvas.instance.screenHeight - GameMenuPanel.panelHeight) / 2 + 48 + rowIndex * 22 - 5, GameMenuPanel.panelWidth - 14, 20);
 			}
 
-			this.items.size();
 			g.setColor(13746341);
 			// selectedItem is rebuilt on every paint. It is set only when the highlighted row is
 			// visible and the state is past 0, and buyItem and the buy prompt rely on it.
@@ -449,7 +445,7 @@ public final class ShopPanel
 			if (this.selectedItem != null && this.screenState == 1) 
 			{
 				g.setColor(16777215);
-				GfxUtil.drawImageDigits(g, this.numberImage, this.panelX + 121, this.panelY + 129, new StringBuffer(String.valueOf(this.selectedItem.price)).toString(), 1, false);
+				GfxUtil.drawImageDigits(g, this.numberImage, this.panelX + 121, this.panelY + 129, String.valueOf(this.selectedItem.price), 1, false);
 				String[] sourceLines = GfxUtil.wrapText(ItemUtil.describe(ItemUtil.findEntry(this.selectedItem.typeId, this.selectedItem.variant)), 110);
 				// Clip to the 112 by 41 description box. The full-screen clip is restored after
 				// drawing.
@@ -473,7 +469,7 @@ public final class ShopPanel
 			}
 
 			g.drawImage(this.cashIcon, (GameCanvas.instance.screenWidth - this.cashIcon.getWidth()) / 2, this.panelY + 192, 0);
-			String goldText = new StringBuffer(String.valueOf(GameCanvas.gold)).toString();
+			String goldText = String.valueOf(GameCanvas.gold);
 			GfxUtil.drawImageDigits(g, this.numberImage, this.panelX + 91 - goldText.length() * 5 / 2 + 10, this.panelY + 196, goldText, 2, false);
 			if (this.screenState == 2) 
 			{
@@ -494,8 +490,7 @@ public final class ShopPanel
 	 */
 	private void buyItem() 
 	{
-		StringBuffer stringBuffer;
-		(stringBuffer = new StringBuffer(new StringBuffer("Mua *").append(this.quantity).append("/\u4e2a#").toString())).append(this.selectedItem.name);
+		StringBuffer stringBuffer = new StringBuffer("Mua *").append(this.quantity).append("/\u4e2a#").append(this.selectedItem.name);
 		// In trial mode 0, any name that ends with the checked suffix is refused before gold is
 		// checked. The loop compares every tail of the name against that suffix.
 		if (GameConfig.trialMode == 0) 

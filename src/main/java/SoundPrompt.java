@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,8 +23,8 @@ public final class SoundPrompt implements GameScreen2 {
 	}
 
 	public final void init() {
-		canvas.screenHeight = ((Canvas) canvas).getHeight();
-		canvas.screenWidth = ((Canvas) canvas).getWidth();
+		canvas.screenHeight = canvas.getHeight();
+		canvas.screenWidth = canvas.getWidth();
 
 		if (GameScreen.splashImageNames == null || GameScreen.splashImageNames.length == 0) {
 			state = 2;
