@@ -44,8 +44,8 @@ public final class GameMenuPanel {
     private Image itemWord=null;//装备类
 
     private int[] slotOrder = { 0, 2, 3, 5, 4, 1 }; 
-    private int skillGroup=0;
-    private int[] tabGroups = { 0, 1, 3 };
+    private int bagTab=0;
+    private int[] bagCategories = { 0, 1, 3 };
 
     private Image gunzhouImage = null;
     
@@ -218,11 +218,11 @@ public final class GameMenuPanel {
 
         gunzhouImage=GfxUtil.loadImageIfMissing(gunzhouImage, "/ui/gunzhou.png");
 
-        skillGroup=0;
+        bagTab=0;
         scrollOffset = 0;
         subState = 0;
         focusMode=0;
-        items = game.player.itemsOfCategory(skillGroup);
+        items = game.player.itemsOfCategory(bagTab);
     }
 
     //行囊
@@ -241,30 +241,30 @@ public final class GameMenuPanel {
             // While browsing bag items in the first category, shows the change in stats 2 to 5
             // against what is equipped in the slot indexed by the item's id. Only non-zero
             // differences are drawn.
-            if(focusMode==2 && skillGroup==0){
-                int size=ItemUtil.attributeOf(selectedItem, i+2);
+            if(focusMode==2 && bagTab==0){
+                int difference=ItemUtil.attributeOf(selectedItem, i+2);
                 if(game.player.equipment[selectedItem.typeId]!=null){
-                    size-=ItemUtil.attributeOf(game.player.equipment[selectedItem.typeId], i+2);
+                    difference-=ItemUtil.attributeOf(game.player.equipment[selectedItem.typeId], i+2);
                 }
-                if(size>0){
-                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer("+").append(size).toString(), 1, false);
-                }else if(size<0){
-                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, String.valueOf(size), 1, false);
+                if(difference>0){
+                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, new StringBuffer("+").append(difference).toString(), 1, false);
+                }else if(difference<0){
+                    GfxUtil.drawImageDigits(g, numImage, panelX + 143+10, panelY + 35 + i * 15, String.valueOf(difference), 1, false);
                 }
             }
         }
 
         int frameX=0,frameY=0;
         g.setColor(0x000000);
-        int slotIndex2=0;
+        int labelIndex=0;
         for(int row = 0; row <3; row++) {
             for(int col = 0; col < 2; col++) {
                 g.setColor(0x000000);
                 g.fillRect(panelX + 8 + col * 50, panelY + 35 + row * 21, 20, 20);
                 g.setColor(0xe59c0d);
                 g.drawRect(panelX + 8 + col * 50, panelY + 35 + row * 21, 20, 20);
-                GfxUtil.drawFrame(g, itemWord, panelX + 10+col*50, panelY + 37+row*21, 16, 16, slotOrder[slotIndex2]); 
-                slotIndex2++;
+                GfxUtil.drawFrame(g, itemWord, panelX + 10+col*50, panelY + 37+row*21, 16, 16, slotOrder[labelIndex]); 
+                labelIndex++;
                 if(game.player.equipment[(row<<1)+col]!=null) {
                     ItemUtil.drawItem(game.player.equipment[(row<<1)+col], g, panelX + 11+col*49, panelY + 37+row*21, true);
                 }
@@ -308,14 +308,14 @@ public final class GameMenuPanel {
         }
         if(subState==0&&mode!=-1&&focusMode!=1){
             for(int i=0;i<5;i++){
-                if(i==tabGroups[skillGroup]){
-                    Animation.draw(menuAnim, g, panelX + 130, panelY + 110,6+skillGroup, 0, false );
+                if(i==bagCategories[bagTab]){
+                    Animation.draw(menuAnim, g, panelX + 130, panelY + 110,6+bagTab, 0, false );
                 }
             }
         }else if(mode!=-1){
             for(int i=0;i<5;i++){
-                if(i==tabGroups[skillGroup]){
-                    Animation.draw(menuAnim, g, panelX + 130, panelY + 110,6+skillGroup, 0, false );
+                if(i==bagCategories[bagTab]){
+                    Animation.draw(menuAnim, g, panelX + 130, panelY + 110,6+bagTab, 0, false );
                 }
             }
         }else{
@@ -569,7 +569,7 @@ public final class GameMenuPanel {
 
     }
 
-    private void showTaskIntro() {
+    private void handleTaskKey() {
         switch(GameScreen.keyCode) {
             case 1:
             case 4:
@@ -827,7 +827,7 @@ public final class GameMenuPanel {
         }
     }
 
-    private void adjustAmount(){
+    private void handleStoreConfirm(){
         switch(GameScreen.keyCode){
             case 1:
             case 4:
@@ -1113,9 +1113,9 @@ public final class GameMenuPanel {
                                         } while (conflict);
                                         // Each slot gets a random value from the list valid for
                                         // its drawn attribute number.
-                                        int[] arrr=ItemUtil.valuesForAttribute(attr);
+                                        int[] values=ItemUtil.valuesForAttribute(attr);
                                         // 设置新的属性值
-                                        item.attributes[k] = arrr[GfxUtil.randomBelow(arrr.length)];
+                                        item.attributes[k] = values[GfxUtil.randomBelow(values.length)];
                                     }
                                     game.showMessage("Gi\u00e1m \u0111\u1ecbnh trang b\u1ecb th\u00e0nh c\u00f4ng");
                                 }else{
@@ -1209,9 +1209,9 @@ public final class GameMenuPanel {
                     case 2048:
                         if(subState==0){
                             if(focusMode==0){//切换页签
-                                skillGroup--;
-                                if(skillGroup<0) skillGroup = 2;
-                                items = game.player.itemsOfCategory(tabGroups[skillGroup]);
+                                bagTab--;
+                                if(bagTab<0) bagTab = 2;
+                                items = game.player.itemsOfCategory(bagCategories[bagTab]);
                             }else if(focusMode == 1){
                                 slotIndex--;
                                 if(slotIndex < 0) slotIndex = 0;
@@ -1229,9 +1229,9 @@ public final class GameMenuPanel {
                     case 8192:
                         if(subState==0){
                             if(focusMode==0){//切换页签
-                                skillGroup++;
-                                if(skillGroup>tabGroups.length-1) skillGroup=0;
-                                items=game.player.itemsOfCategory(tabGroups[skillGroup]);
+                                bagTab++;
+                                if(bagTab>bagCategories.length-1) bagTab=0;
+                                items=game.player.itemsOfCategory(bagCategories[bagTab]);
                             }else if(focusMode==1){
                                 slotIndex++;
                                 if(slotIndex>5){
@@ -1300,25 +1300,25 @@ public final class GameMenuPanel {
                             cursor=0;
                         }else if(subState==1) {
                             game.pendingText=null;
-                            String temp = options[cursor];//用于判断指令
+                            String command = options[cursor];//用于判断指令
                             // A command is matched by its label text, so each label here has to
                             // equal the one built in the list above.
-                            if(temp.equals("S\u1eafp x\u1ebfp")||temp.equals("Ch\u0103m s\u00f3c th\u00fa nu\u00f4i")) {
+                            if(command.equals("S\u1eafp x\u1ebfp")||command.equals("Ch\u0103m s\u00f3c th\u00fa nu\u00f4i")) {
                                 game.player.sortItems();
                                 listIndex=0;
                                 scrollOffset=0;
-                                items = game.player.itemsOfCategory(tabGroups[skillGroup]);
-                            }else if(temp.equals("Trang b\u1ecb")||temp.equals("Th\u1ea3 nu\u00f4i")) {
+                                items = game.player.itemsOfCategory(bagCategories[bagTab]);
+                            }else if(command.equals("Trang b\u1ecb")||command.equals("Th\u1ea3 nu\u00f4i")) {
                                 game.player.equip(selectedItem);
                                 // The equipped item leaves the bag list, so the index steps back
                                 // to stay within the shorter list.
                                 if(listIndex>0){
                                     listIndex--;
                                 }
-                                items = game.player.itemsOfCategory(tabGroups[skillGroup]);
-                            }else if(temp.equals("Chi ti\u1ebft")||temp.equals("Hu\u1ea5n luy\u1ec7n th\u00fa nu\u00f4i")) {
+                                items = game.player.itemsOfCategory(bagCategories[bagTab]);
+                            }else if(command.equals("Chi ti\u1ebft")||command.equals("Hu\u1ea5n luy\u1ec7n th\u00fa nu\u00f4i")) {
                                 game.showMessage(ItemUtil.describe(selectedItem));
-                            }else if(temp.equals("G.\u0111\u1ecbnh")){
+                            }else if(command.equals("G.\u0111\u1ecbnh")){
                                 Item item = selectedItem;
                                 if(item.attributes == null) {
                                     game.showMessage("Trang b\u1ecb n\u00e0y kh\u00f4ng th\u1ec3 gi\u00e1m \u0111\u1ecbnh");
@@ -1329,21 +1329,21 @@ public final class GameMenuPanel {
                                     enchantCost = item.attributes.length * 100;
                                     confirmShown = true;
                                 }
-                            } else if(temp.equals("Hotkey")) {
+                            } else if(command.equals("Hotkey")) {
                                 options=new String[2];
                                 options[0]="Ph\u00edm*";
                                 options[1]="Ph\u00edm#";
                                 subState=4;
                                
-                            }else if(temp.equals("S\u1eed d\u1ee5ng")) {
+                            }else if(command.equals("S\u1eed d\u1ee5ng")) {
                                 // Using the last unit removes the entry, so the index resets to
                                 // the first item.
                                 if(selectedItem.count==1) listIndex=0;
                                 game.player.useItem(selectedItem, false);
-                                items = game.player.itemsOfCategory(tabGroups[skillGroup]);
-                            }else if(temp.equals("Th\u00e1o ra")) {
+                                items = game.player.itemsOfCategory(bagCategories[bagTab]);
+                            }else if(command.equals("Th\u00e1o ra")) {
                                 game.player.unequip(selectedItem);
-                                items = game.player.itemsOfCategory(tabGroups[skillGroup]);
+                                items = game.player.itemsOfCategory(bagCategories[bagTab]);
                             }
                             subState--;
                             cursor=0;
@@ -1549,16 +1549,16 @@ public final class GameMenuPanel {
                                         }
                                         game.player.skillPoints--;
 
-                                        StringBuffer cache = new StringBuffer("\u300a");
-                                        cache.append(node.name).append("\u300bTu luy\u1ec7n th\u00e0nh c\u00f4ng");
-                                        game.showMessage(cache.toString());
+                                        StringBuffer message = new StringBuffer("\u300a");
+                                        message.append(node.name).append("\u300bTu luy\u1ec7n th\u00e0nh c\u00f4ng");
+                                        game.showMessage(message.toString());
                                     }
                                 }else if(sel.equals("H\u1ecdc")){//技能学习
                                     if(game.player.skillPoints==0){
                                         game.showMessage("Kh\u00f4ng c\u00f3 \u0111i\u1ec3m k\u0129 n\u0103ng");
                                     }else{
-                                        StringBuffer cache = new StringBuffer("\u300a");
-                                        cache.append(node.name);
+                                        StringBuffer message = new StringBuffer("\u300a");
+                                        message.append(node.name);
                                         // A skill's level is capped at 9. At the cap, no point is
                                         // spent and only the max-level message is shown.
                                         if(game.player.skills[cursor].level < 9) {
@@ -1571,11 +1571,11 @@ public final class GameMenuPanel {
                                             }
                                             descLines = GfxUtil.wrapText(SkillTree.describe(game.player, node), 108);
                                             game.player.skillPoints--;
-                                            cache.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
+                                            message.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                                         }else{
-                                            cache.append("\u300b\u0110\u1ea1t c\u1ea5p cao nh\u1ea5t");
+                                            message.append("\u300b\u0110\u1ea1t c\u1ea5p cao nh\u1ea5t");
                                         }
-                                        game.showMessage(cache.toString());
+                                        game.showMessage(message.toString());
                                     }
                                     applySkillBonus();
                                     game.player.recalcStats();
@@ -1604,7 +1604,7 @@ public final class GameMenuPanel {
                 break;
                 
             case 3:
-                showTaskIntro();
+                handleTaskKey();
                 break;
             case 4:
             if(subState==1&&subIndex==3){//音量
@@ -1723,7 +1723,7 @@ public final class GameMenuPanel {
                     case 4:
                     case 512:
                         if(storeConfirm){
-                            adjustAmount();
+                            handleStoreConfirm();
                             break;
                         }
                         cursor--;
@@ -1732,7 +1732,7 @@ public final class GameMenuPanel {
                     case 8:
                     case 32768:
                         if(storeConfirm){
-                            adjustAmount();
+                            handleStoreConfirm();
                             break;
                         }
                         cursor++;
@@ -1772,7 +1772,7 @@ public final class GameMenuPanel {
                             // With the box open, confirm is routed here. Leaving through break
                             // menu when nothing was bought skips the subState changes below.
                             if(storeConfirm){
-                                adjustAmount();
+                                handleStoreConfirm();
                                 if(!purchased){
                                     break menu;
                                 }
@@ -1799,7 +1799,7 @@ public final class GameMenuPanel {
                         break;
                     case 64:
                         if(storeConfirm){
-                            adjustAmount();
+                            handleStoreConfirm();
                             break;
                         }
                         if(subState==0){

@@ -131,7 +131,7 @@ public final class GfxUtil
 		int dx = 0;
 		int dy = 0;
 		int w = 0;
-		int hh = 0;
+		int h = 0;
 		// The drawing clip is the tile's rectangle intersected with the current clip. For example,
 		// with the clip starting at 10, a tile at x=4 and width 16 gives dx=10 and w=10.
 		if (x > clipX) {
@@ -152,19 +152,19 @@ public final class GfxUtil
 		if (y > clipY) {
 			dy = y;
 			if (y + tileH <= clipY + clipH) {
-				hh = tileH;
+				h = tileH;
 			} else if (y + tileH > clipY + clipH) {
-				hh = clipY + clipH - y;
+				h = clipY + clipH - y;
 			}
 		} else {
 			dy = clipY;
 			if (y + tileH >= clipY + clipH) {
-				hh = clipH;
+				h = clipH;
 			} else if (y + tileH < clipY + clipH) {
-				hh = y + tileH - clipY;
+				h = y + tileH - clipY;
 			}
 		}
-		graphics.setClip(dx, dy, w, hh);
+		graphics.setClip(dx, dy, w, h);
 		int rx = 0;
 		// When the tile starts before the clip, the image is shifted back by the cut-off amount so
 		// the visible part stays aligned.

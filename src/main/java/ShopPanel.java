@@ -106,15 +106,15 @@ public final class ShopPanel
 
 	/**
 	 * Central state switch. screenState -1 means the panel is closing, and in that case every
-	 * image, the animation and the item list are released. With moving true (shop mode), only the
-	 * cursor, scroll and quantity are reset. With moving false (bag mode), each state also
+	 * image, the animation and the item list are released. With shopMode true, only the
+	 * cursor, scroll and quantity are reset. With shopMode false (the bag), each state also
 	 * rebuilds its own data: the option list, the confirm text, or a fall-back when the list is
 	 * empty.
 	 */
-	private void changeState(int newState, boolean moving) 
+	private void changeState(int newState, boolean shopMode) 
 	{
 		this.screenState = newState;
-		if (moving) 
+		if (shopMode) 
 		{
 			if (this.screenState == 1) 
 			{
@@ -525,9 +525,9 @@ public final class ShopPanel
 	 * Only the first option label changes gold and the bag. The list is reloaded afterwards in
 	 * every case, because selling can remove the stack.
 	 */
-	private void applyOption(String string) 
+	private void applyOption(String option) 
 	{
-		if (string.equals("B\u00e1n ra")) 
+		if (option.equals("B\u00e1n ra")) 
 		{
 			// Selling pays a tenth of the shop price per unit (see getItemPrice).
 			GameCanvas.gold += this.getItemPrice(this.itemIndex) * this.quantity;
@@ -559,7 +559,7 @@ public final class ShopPanel
 			}
 		}
 		this.items = this.parentScreen.bag.listFor(this.savedCursor);
-		if (!string.equals("B\u00e1n ra")) 
+		if (!option.equals("B\u00e1n ra")) 
 		{
 			this.changeState(--this.screenState, false);
 		}
@@ -569,17 +569,17 @@ public final class ShopPanel
 	 * Remembers the option for the confirm step. The description option and an item of kind 3
 	 * return straight to state 1, while a valid sell goes on to the quantity step.
 	 */
-	private void selectOption(String string) 
+	private void selectOption(String option) 
 	{
-		this.chosenOption = string;
+		this.chosenOption = option;
 		this.confirmText = null;
 		Item item = (Item) this.items.elementAt(this.itemIndex);
-		if (string.equals("Gi\u1edbi thi\u1ec7u")) 
+		if (option.equals("Gi\u1edbi thi\u1ec7u")) 
 		{
 			this.parentScreen.showMessage(ItemUtil.describe(item));
 			this.changeState(--this.screenState, false);
 		}
-		else if (string.equals("B\u00e1n ra")) 
+		else if (option.equals("B\u00e1n ra")) 
 		{
 			if (ItemUtil.defs[item.typeId].category == 3) 
 			{
