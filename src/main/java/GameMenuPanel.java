@@ -105,7 +105,7 @@ public final class GameMenuPanel {
     static int panelHeight=208;
 
     private boolean confirmShown=false;
-    private int enchantCost=0;
+    private int appraisalCost=0;
     private int confirmIndex=0;
 
     private boolean storeConfirm=false;
@@ -353,7 +353,7 @@ public final class GameMenuPanel {
 
         if(confirmShown) {
             int[] pos=GfxUtil.drawMessageBox(game,
-                    new StringBuffer("Gi\u00e1m \u0111\u1ecbnh c\u1ea7n#").append(enchantCost).append("/Gold ,X\u00e1c nh\u1eadn\uff1f").toString(),
+                    new StringBuffer("Gi\u00e1m \u0111\u1ecbnh c\u1ea7n#").append(appraisalCost).append("/Gold ,X\u00e1c nh\u1eadn\uff1f").toString(),
                     g, confirmIndex);
             g.drawImage(GameCanvas.pointerImage, pos[0] + GameCanvas.tick/3%3, pos[1]-6, 0);
         }
@@ -1068,8 +1068,8 @@ public final class GameMenuPanel {
                         case 16:
                         case 4096:
                             if(confirmIndex==1){
-                                if(GameCanvas.gold>=enchantCost){
-                                    GameCanvas.gold-=enchantCost;
+                                if(GameCanvas.gold>=appraisalCost){
+                                    GameCanvas.gold-=appraisalCost;
 
                                     // 开始重新随机词条
                                     Item item = selectedItem;
@@ -1326,7 +1326,7 @@ public final class GameMenuPanel {
                                     game.showMessage("Trang b\u1ecb n\u00e0y \u0111\u00e3 gi\u00e1m \u0111\u1ecbnh");
                                 } else {
                                     // 让玩家选择是否消耗金币重新随机属性
-                                    enchantCost = item.attributes.length * 100;
+                                    appraisalCost = item.attributes.length * 100;
                                     confirmShown = true;
                                 }
                             } else if(command.equals("Hotkey")) {
